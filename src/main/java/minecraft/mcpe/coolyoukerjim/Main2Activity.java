@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,7 +60,7 @@ public class Main2Activity extends AppCompatActivity {
         textView = (TextView) findViewById(R.id.TextView1);
         imageView = (ImageView) findViewById(R.id.ImageView1);
         /*если у программы нет прав на запись файлов*/
-        if (a_2.a(Main2Activity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+        if (ContextCompat.checkSelfPermission(Main2Activity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
             android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                     requestCode);
         }

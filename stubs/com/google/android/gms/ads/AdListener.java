@@ -1,0 +1,8 @@
+// Stand-in for the ad service's listener of an ad's events.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    /** Called when an interstitial ad is closed. */
+    public void c() {
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the ad service's ad request: it keeps the extras that were asked for.
+package com.google.android.gms.ads;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdRequest {
+    private final Map<Class<?>, Bundle> extras;
+
+    private AdRequest(Map<Class<?>, Bundle> extras) {
+        this.extras = extras;
+    }
+
+    /** The extras that were given for an ad network adapter, or null. */
+    public Bundle getNetworkExtrasBundle(Class<?> adapter) {
+        return extras.get(adapter);
+    }
+
+    public static class Builder {
+        private final Map<Class<?>, Bundle> extras = new HashMap<>();
+
+        /** Adds extras for an ad network adapter. */
+        public Builder a(Class<?> adapter, Bundle bundle) {
+            extras.put(adapter, bundle);
+            return this;
+        }
+
+        /** Builds the request. */
+        public AdRequest a() {
+            return new AdRequest(new HashMap<>(extras));
+        }
+    }
+}

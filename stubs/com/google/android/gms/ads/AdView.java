@@ -1,0 +1,29 @@
+// Stand-in for the ad service's banner view: no ad server is reached, so it shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdSize(AdSize adSize) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void a(AdRequest adRequest) {
+        loadAd(adRequest);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}

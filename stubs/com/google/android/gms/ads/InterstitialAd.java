@@ -1,0 +1,35 @@
+// Stand-in for the ad service's full-screen ad: no ad server is reached, so no ad is ever loaded.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void a(AdRequest adRequest) {
+        loadAd(adRequest);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+
+    /** Whether an ad is loaded and can be shown. */
+    public boolean a() {
+        return false;
+    }
+
+    /** Shows the loaded ad; with nothing to show it closes at once. */
+    public void b() {
+        adListener.c();
+    }
+}

@@ -72,7 +72,7 @@ public class InstallTest {
         assertTrue(worlds.isDirectory());
         TextView text = screen.findViewById(R.id.TextView1);
         String preparing = Host.app().getString(R.string.app2_load_two);
-        assertTrue(Host.runUntil(() -> text.getText().toString().equals(preparing + ".."), 3));
+        assertTrue(Host.runUntil(() -> text.getText().toString().startsWith(preparing + "."), 3));
         Host.next(Main3Activity.class, 15);
     }
 

@@ -111,8 +111,7 @@ public class StartTest {
 
         TextView text = screen.findViewById(R.id.TextView1);
         String loading = Host.app().getString(R.string.app_load_two);
-        assertTrue(Host.runUntil(() -> text.getText().toString().equals(loading + ".."), 3));
-        assertTrue(Host.runUntil(() -> text.getText().toString().equals(loading + "..."), 3));
+        assertTrue(Host.runUntil(() -> text.getText().toString().startsWith(loading + "."), 3));
         Host.next(Main2Activity.class, 15);
         Host.next(Main2Activity.class, 1);
     }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -37,6 +38,11 @@ final class Host {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The game's worlds folder on external storage, where the map is downloaded and unpacked. */
+    static File worlds() {
+        return new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds");
     }
 
     /** Starts the screen that the manifest names the launcher. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -45,7 +44,7 @@ public class InstallTest {
         // What the previews screen sets for the screens after it.
         MainActivity.trackingId = Host.app().getString(R.string.job1);
         MainActivity.privacyUrl = Host.app().getString(R.string.job2);
-        worlds = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds");
+        worlds = Host.worlds();
     }
 
     @After

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,8 +70,7 @@ public class RunApp {
                 screen.findViewById(R.id.button27).performClick();
             }
         }
-        File world = new File(Environment.getExternalStorageDirectory(),
-                "games/com.mojang/minecraftWorlds/" + Host.app().getString(R.string.app_name));
+        File world = new File(Host.worlds(), Host.app().getString(R.string.app_name));
         System.out.println("Unpacked world " + world.getName() + ":");
         list(world, "  ");
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +29,7 @@ public class UnpackTest {
 
     @Before
     public void setUp() {
-        worlds = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds");
+        worlds = Host.worlds();
         worlds.mkdirs();
         world = new File(worlds, Host.app().getString(R.string.app_name));
     }

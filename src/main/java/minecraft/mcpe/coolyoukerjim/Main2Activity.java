@@ -121,6 +121,15 @@ public class Main2Activity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Без разрешения таймер не создаётся
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
 
 
     class TickTask extends TimerTask {

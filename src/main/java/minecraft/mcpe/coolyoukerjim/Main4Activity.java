@@ -160,6 +160,13 @@ public class Main4Activity extends AppCompatActivity {
         new UnzipTask().execute();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     class DotAnimationTask extends TimerTask {
         @Override
         public void run() {

@@ -226,6 +226,15 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer is made only once consent is settled; left earlier, there is none to stop.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     /**
      * Cycles img1 to img4 together with one to four dots. Once tick passes 10, it stops the timer
      * and moves on.

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import vewyfly.minecraft.mcpe.fortnitemap.R;
 
@@ -83,6 +85,16 @@ final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Leaves a loading screen, then checks that its text is no longer changed. */
+    static void assertStillAfterLeaving(ActivityController<? extends Activity> screen) {
+        TextView text = screen.get().findViewById(R.id.TextView1);
+        screen.pause().stop().destroy();
+        runUntil(() -> true, 0);
+        String left = text.getText().toString();
+        runUntil(() -> false, 2);
+        assertEquals(left, text.getText().toString());
     }
 
     /** Waits for a screen to open another, and gives the intent it used. */

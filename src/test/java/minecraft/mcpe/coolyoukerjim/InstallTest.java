@@ -76,6 +76,12 @@ public class InstallTest {
     }
 
     @Test
+    public void leavingTheStorageScreenStopsIt() {
+        shadowOf(Host.app()).grantPermissions(STORAGE);
+        Host.assertStillAfterLeaving(Robolectric.buildActivity(Main2Activity.class).setup());
+    }
+
+    @Test
     public void refusedStorageGoesBackToTheConsentScreen() {
         askForStorage(PackageManager.PERMISSION_DENIED);
         Host.next(MainActivity.class, 1);

@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,8 +93,8 @@ public class StartTest {
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 
-    private static MainActivity consent(int choice) {
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static ActivityController<MainActivity> consent(int choice) {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no consent form", form);
         form.getButton(choice).performClick();
@@ -106,7 +107,7 @@ public class StartTest {
     public void consentChoiceSetsTheSharedRequestThenLoadingOpensStorage() {
         consent(DialogInterface.BUTTON_POSITIVE);
         assertNull(MainActivity.adRequest.getNetworkExtrasBundle(AdMobAdapter.class));
-        MainActivity screen = consent(DialogInterface.BUTTON_NEGATIVE);
+        MainActivity screen = consent(DialogInterface.BUTTON_NEGATIVE).get();
         assertEquals("1", MainActivity.adRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
 
         TextView text = screen.findViewById(R.id.TextView1);
@@ -114,5 +115,10 @@ public class StartTest {
         assertTrue(Host.runUntil(() -> text.getText().toString().startsWith(loading + "."), 3));
         Host.next(Main2Activity.class, 15);
         Host.next(Main2Activity.class, 1);
+    }
+
+    @Test
+    public void leavingTheLoadingScreenStopsIt() {
+        Host.assertStillAfterLeaving(consent(DialogInterface.BUTTON_POSITIVE));
     }
 }

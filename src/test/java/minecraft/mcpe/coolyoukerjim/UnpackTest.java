@@ -69,6 +69,11 @@ public class UnpackTest {
     }
 
     @Test
+    public void leavingTheUnpackingScreenStopsIt() {
+        Host.assertStillAfterLeaving(Robolectric.buildActivity(Main4Activity.class).setup());
+    }
+
+    @Test
     public void storeButtonOpensTheStoreListing() {
         Main5Activity screen = Robolectric.buildActivity(Main5Activity.class).setup().get();
         screen.findViewById(R.id.button27).performClick();

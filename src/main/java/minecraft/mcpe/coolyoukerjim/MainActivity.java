@@ -28,7 +28,7 @@ import vewyfly.minecraft.mcpe.fortnitemap.R;
 public class MainActivity extends AppCompatActivity {
 
     /**
-     * Read by Main4Activity and Main5Activity for their ads. It is assigned on every consent path
+     * Read by loadMainUi and the later screens for their ads. It is assigned on every consent path
      * before loadMainUi runs.
      */
     public static AdRequest adRequest;
@@ -122,8 +122,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Reached from three consent paths. The banner and interstitial here use new plain requests,
-     * not the shared adRequest.
+     * Reached from three consent paths. The banner and interstitial here use the shared adRequest
+     * that the path set.
      */
     protected void loadMainUi(){
 
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
 	bannerAd.setAdUnitId(getString(R.string.admob_banner));
 
 	this.bannerAd = (AdView) this.findViewById(R.id.adView);
-	AdRequest bannerAdRequest = new AdRequest.Builder().a();
+	AdRequest bannerAdRequest = adRequest;
 
 	this.bannerAd.loadAd(bannerAdRequest);
 
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
 
 	this.interstitialAd = new InterstitialAd(this);
 	this.interstitialAd.setAdUnitId(getString(R.string.admob_inter));
-	AdRequest request = new AdRequest.Builder().a();
+	AdRequest request = adRequest;
 
 	this.interstitialAd.loadAd(request);
 

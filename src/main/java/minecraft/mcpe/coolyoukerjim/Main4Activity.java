@@ -207,9 +207,10 @@ public class Main4Activity extends AppCompatActivity {
 
 
     /**
-     * Runs the extraction off the UI thread, then leaves the screen in onPostExecute.
+     * Runs the extraction off the UI thread, then leaves the screen in onPostExecute: for the error
+     * screen if extraction failed.
      */
-    class UnzipTask extends AsyncTask<Void, Void, Void> {
+    class UnzipTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -219,22 +220,21 @@ public class Main4Activity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected Boolean doInBackground(Void... voids) {
 
-            // The result is not checked, so the next screen is reached whether or not extraction
-            // succeeded.
-            extractMapArchive();
-
-            return null;
+            return extractMapArchive();
 
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean result) {
 
             super.onPostExecute(result);
 
-            if (interstitialAd.a()) {
+            if (!result) {
+                startActivity(new Intent(Main4Activity.this, ErrorActivity.class));
+                finish();
+            } else if (interstitialAd.a()) {
                 interstitialAd.b();
             } else {
                 startMainActivity();

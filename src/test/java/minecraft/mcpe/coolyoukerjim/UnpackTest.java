@@ -63,8 +63,9 @@ public class UnpackTest {
     }
 
     @Test
-    public void noMapStillGoesOnToTheLastScreen() {
-        unpack();
+    public void noMapOpensTheErrorScreen() {
+        Robolectric.buildActivity(Main4Activity.class).setup();
+        Host.next(ErrorActivity.class, 10);
         assertFalse(world.exists());
     }
 

@@ -79,7 +79,11 @@ public class ImgActivity extends AppCompatActivity {
             try {
                 URL aURL = new URL(url);
                 InputStream is = aURL.openStream();
-                bitmap = BitmapFactory.decodeStream(is);
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
             } catch (Exception ex) {
                 // Toast можно показать только из UI-потока
                 runOnUiThread(new Runnable() {

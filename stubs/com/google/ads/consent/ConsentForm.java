@@ -22,12 +22,11 @@ public class ConsentForm {
     }
 
     /** Loads the form: there is nothing to fetch, so it is loaded at once. */
-    public void a() {
-        listener.a();
+    public void load() {
+        listener.onConsentFormLoaded();
     }
 
-    /** Shows the form. */
-    public void b() {
+    public void show() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context)
                 .setMessage("How should ads be chosen for you?")
                 .setCancelable(false);
@@ -38,7 +37,7 @@ public class ConsentForm {
             dialog.setNegativeButton("Non-personalised ads", close(ConsentStatus.NON_PERSONALIZED));
         }
         dialog.show();
-        listener.b();
+        listener.onConsentFormOpened();
     }
 
     private DialogInterface.OnClickListener close(final ConsentStatus consentStatus) {
@@ -65,19 +64,17 @@ public class ConsentForm {
             return this;
         }
 
-        /** Offers personalised ads. */
-        public Builder a() {
+        public Builder withPersonalizedAdsOption() {
             personalized = true;
             return this;
         }
 
-        /** Offers non-personalised ads. */
-        public Builder b() {
+        public Builder withNonPersonalizedAdsOption() {
             nonPersonalized = true;
             return this;
         }
 
-        public ConsentForm c() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

@@ -2,11 +2,9 @@
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
-    /** The form is loaded. */
-    public abstract void a();
+    public abstract void onConsentFormLoaded();
 
-    /** The form is shown. */
-    public abstract void b();
+    public abstract void onConsentFormOpened();
 
     public abstract void onConsentFormError(String reason);
 

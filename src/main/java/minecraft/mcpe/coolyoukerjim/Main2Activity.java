@@ -72,20 +72,20 @@ public class Main2Activity extends AppCompatActivity {
         }
         // Создание объекта adView.
         adView = new AdView(this);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.admob_banner));
 
         adView = (AdView) findViewById(R.id.adView);
-        adView.a(MainActivity.adRequest);
+        adView.loadAd(MainActivity.adRequest);
 
         // Создание межстраничного объявления
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_inter));
 
-        interstitialAd.a(MainActivity.adRequest);
+        interstitialAd.loadAd(MainActivity.adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 openMain3Activity();
             }
         });
@@ -164,8 +164,8 @@ public class Main2Activity extends AppCompatActivity {
                     textView.setText(getString(R.string.app2_load_two) + dots);
                     if (tickCount > 10) {
                         timer.cancel();
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                         else {
                             openMain3Activity();

@@ -53,20 +53,20 @@ public class Main3Activity extends AppCompatActivity {
 
         // Создание adView.
         adView = new AdView(this);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.admob_banner));
 
 
         adView = (AdView) findViewById(R.id.adView);
-        adView.a(MainActivity.adRequest);
+        adView.loadAd(MainActivity.adRequest);
         // Создание межстраничного объявления
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_inter));
 
-        interstitialAd.a(MainActivity.adRequest);
+        interstitialAd.loadAd(MainActivity.adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 openMain4Activity();
             }
         });
@@ -189,8 +189,8 @@ public class Main3Activity extends AppCompatActivity {
                 openErrorActivity();
             } else {
                 Toast.makeText(context, getString(R.string.app2_load3_two), Toast.LENGTH_SHORT).show();
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 else {
                     openMain4Activity();

@@ -130,7 +130,7 @@ public class Main4Activity extends AppCompatActivity {
         //START BANNER AD
 
         AdView bannerAd = new AdView(this);
-        bannerAd.setAdSize(AdSize.a);
+        bannerAd.setAdSize(AdSize.BANNER);
         bannerAd.setAdUnitId(getString(R.string.admob_banner));
 
         this.bannerAd = (AdView) this.findViewById(R.id.adView);
@@ -148,7 +148,7 @@ public class Main4Activity extends AppCompatActivity {
         this.interstitialAd.loadAd(request);
 
         this.interstitialAd.setAdListener(new AdListener() {
-            public void c() {
+            public void onAdClosed() {
 
                 startMainActivity();
 
@@ -234,8 +234,8 @@ public class Main4Activity extends AppCompatActivity {
             if (!result) {
                 startActivity(new Intent(Main4Activity.this, ErrorActivity.class));
                 finish();
-            } else if (interstitialAd.a()) {
-                interstitialAd.b();
+            } else if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 startMainActivity();
             }

@@ -45,7 +45,7 @@ public class Main5Activity extends AppCompatActivity {
         //START BANNER AD
 
         AdView bannerAd = new AdView(this);
-        bannerAd.setAdSize(AdSize.a);
+        bannerAd.setAdSize(AdSize.BANNER);
         bannerAd.setAdUnitId(getString(R.string.admob_banner));
 
         this.bannerAd = (AdView) this.findViewById(R.id.adView);

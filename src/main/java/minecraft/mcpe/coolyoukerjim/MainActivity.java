@@ -70,14 +70,14 @@ public class MainActivity extends AppCompatActivity {
         this.consentForm = new ConsentForm.Builder(this, privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
+                    public void onConsentFormLoaded() {
 
-                        MainActivity.this.consentForm.b();
+                        MainActivity.this.consentForm.show();
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
 
 
 
@@ -101,23 +101,23 @@ public class MainActivity extends AppCompatActivity {
 
                             Bundle extras = new Bundle();
                             extras.putString("npa", "1");
-                            builder = builder.a(AdMobAdapter.class, extras);
+                            builder = builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
 
                         }
 
 
                         // Must be assigned before loadMainUi, because later screens read this
                         // shared request.
-                        MainActivity.adRequest = builder.a();
+                        MainActivity.adRequest = builder.build();
                         loadMainUi();
 
                     }
                 })
-                .a()
-                .b()
-                .c();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
 
-        consentForm.a();
+        consentForm.load();
 
     }
 
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
 	//START BANNER AD
 
 	AdView bannerAd = new AdView(this);
-	bannerAd.setAdSize(AdSize.a);
+	bannerAd.setAdSize(AdSize.BANNER);
 	bannerAd.setAdUnitId(getString(R.string.admob_banner));
 
 	this.bannerAd = (AdView) this.findViewById(R.id.adView);
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
 	this.interstitialAd.loadAd(request);
 
 	this.interstitialAd.setAdListener(new AdListener() {
-		public void c() {
+		public void onAdClosed() {
 		openMain2Activity();
 
 	      }
@@ -191,13 +191,13 @@ public class MainActivity extends AppCompatActivity {
 
 		ConsentInformation consentInformation = ConsentInformation.getInstance(MainActivity.this);
 
-		if (consentInformation.e()) {
+		if (consentInformation.isRequestLocationInEeaOrUnknown()) {
 
 		    showConsentForm();
 
 		} else {
 
-		    adRequest = new AdRequest.Builder().a();
+		    adRequest = new AdRequest.Builder().build();
 
 		    loadMainUi();
 
@@ -212,8 +212,8 @@ public class MainActivity extends AppCompatActivity {
 		    extras.putString("npa", "1");
 
 		    adRequest = new AdRequest.Builder()
-		    .a(AdMobAdapter.class, extras)
-		    .a();
+		    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+		    .build();
 
         	    loadMainUi();
 
@@ -277,8 +277,8 @@ public class MainActivity extends AppCompatActivity {
                     if (tick.intValue() > 10) {
                         // Cancelling first stops later updates from reaching this branch again.
                         timer.cancel();
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         } else {
                             openMain2Activity();
                         }

@@ -21,14 +21,12 @@ public class AdRequest {
     public static class Builder {
         private final Map<Class<?>, Bundle> extras = new HashMap<>();
 
-        /** Adds extras for an ad network adapter. */
-        public Builder a(Class<?> adapter, Bundle bundle) {
+        public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle bundle) {
             extras.put(adapter, bundle);
             return this;
         }
 
-        /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest(new HashMap<>(extras));
         }
     }

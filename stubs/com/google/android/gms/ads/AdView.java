@@ -20,10 +20,6 @@ public class AdView extends View {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(AdRequest adRequest) {
-        loadAd(adRequest);
-    }
-
     public void loadAd(AdRequest adRequest) {
     }
 }

@@ -16,20 +16,15 @@ public class InterstitialAd {
         this.adListener = adListener;
     }
 
-    public void a(AdRequest adRequest) {
-        loadAd(adRequest);
-    }
-
     public void loadAd(AdRequest adRequest) {
     }
 
-    /** Whether an ad is loaded and can be shown. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    /** Shows the loaded ad; with nothing to show it closes at once. */
-    public void b() {
-        adListener.c();
+    /** With nothing to show it closes at once. */
+    public void show() {
+        adListener.onAdClosed();
     }
 }

@@ -44,20 +44,20 @@ public class ImgActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_img);
 
-        MainActivity.trackingId = getString(R.string.job1);
-        MainActivity.privacyUrl = getString(R.string.job2);
+        MainActivity.mapFolder = getString(R.string.job1);
+        MainActivity.serverAddress = getString(R.string.job2);
         context = this;
         if(!isNetworkAvailable(ImgActivity.this)) {
             Toast.makeText(this, getString(R.string.start2_two), Toast.LENGTH_LONG).show();
         } else {
             ImageView posterImageView = (ImageView) findViewById(R.id.imageView2);
-            new ImageLoadTask(posterImageView).execute(new String[]{"http://" + MainActivity.privacyUrl + "/" + MainActivity.trackingId + "/1024.png"});
+            new ImageLoadTask(posterImageView).execute(new String[]{"http://" + MainActivity.serverAddress + "/" + MainActivity.mapFolder + "/1024.png"});
 
             ImageView posterImageView2 = (ImageView) findViewById(R.id.imageView4);
-            new ImageLoadTask(posterImageView2).execute(new String[]{"http://" + MainActivity.privacyUrl + "/" + MainActivity.trackingId + "/0.png"});
+            new ImageLoadTask(posterImageView2).execute(new String[]{"http://" + MainActivity.serverAddress + "/" + MainActivity.mapFolder + "/0.png"});
 
             ImageView posterImageView3 = (ImageView) findViewById(R.id.imageView5);
-            new ImageLoadTask(posterImageView3).execute(new String[]{"http://" + MainActivity.privacyUrl + "/" + MainActivity.trackingId + "/1.png"});
+            new ImageLoadTask(posterImageView3).execute(new String[]{"http://" + MainActivity.serverAddress + "/" + MainActivity.mapFolder + "/1.png"});
         }
     }
 

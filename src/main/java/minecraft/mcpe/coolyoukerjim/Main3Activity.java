@@ -71,7 +71,7 @@ public class Main3Activity extends AppCompatActivity {
             }
         });
         Main3Activity.MapDownloadTask task = new Main3Activity.MapDownloadTask(this);
-        task.execute(new String[]{"http://" + MainActivity.privacyUrl + "/" + MainActivity.trackingId + "/map.zip"});
+        task.execute(new String[]{"http://" + MainActivity.serverAddress + "/" + MainActivity.mapFolder + "/map.zip"});
     }
 
 

@@ -44,7 +44,7 @@ public class Main4Activity extends AppCompatActivity {
     /**
      * finish() removes this screen, so Back does not return to the extraction screen.
      */
-    void startMainActivity(){
+    void openMain5Activity(){
         Intent intent = new Intent(Main4Activity.this, Main5Activity.class);
         startActivity(intent);
         finish();
@@ -150,7 +150,7 @@ public class Main4Activity extends AppCompatActivity {
         this.interstitialAd.setAdListener(new AdListener() {
             public void onAdClosed() {
 
-                startMainActivity();
+                openMain5Activity();
 
             }
         });
@@ -237,7 +237,7 @@ public class Main4Activity extends AppCompatActivity {
             } else if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             } else {
-                startMainActivity();
+                openMain5Activity();
             }
         }
 

@@ -32,8 +32,8 @@ public class MainActivity extends AppCompatActivity {
      * before loadMainUi runs.
      */
     public static AdRequest adRequest;
-    public static String privacyUrl;
-    public static String trackingId;
+    public static String serverAddress;
+    public static String mapFolder;
 
     private Timer timer;
     TextView textView;

@@ -42,8 +42,8 @@ public class InstallTest {
     @Before
     public void setUp() {
         // What the previews screen sets for the screens after it.
-        MainActivity.trackingId = Host.app().getString(R.string.job1);
-        MainActivity.privacyUrl = Host.app().getString(R.string.job2);
+        MainActivity.mapFolder = Host.app().getString(R.string.job1);
+        MainActivity.serverAddress = Host.app().getString(R.string.job2);
         worlds = Host.worlds();
     }
 
@@ -95,7 +95,7 @@ public class InstallTest {
         Robolectric.buildActivity(Main3Activity.class).setup();
         Host.next(Main4Activity.class, 10);
         assertEquals(Host.app().getString(R.string.app2_load3_two), ShadowToast.getTextOfLatestToast());
-        File sample = new File(Host.SAMPLE_MAPS, MainActivity.trackingId + "/map.zip");
+        File sample = new File(Host.SAMPLE_MAPS, MainActivity.mapFolder + "/map.zip");
         assertArrayEquals(Files.readAllBytes(sample.toPath()), Files.readAllBytes(new File(worlds, "map.zip").toPath()));
     }
 

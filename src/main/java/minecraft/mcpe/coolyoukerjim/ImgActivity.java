@@ -50,13 +50,13 @@ public class ImgActivity extends AppCompatActivity {
         if(!isNetworkAvailable(ImgActivity.this)) {
             Toast.makeText(this, getString(R.string.start2_two), Toast.LENGTH_LONG).show();
         } else {
-            ImageView posterImageView = (ImageView) findViewById(R.id.imageView2);
+            ImageView posterImageView = findViewById(R.id.imageView2);
             new ImageLoadTask(posterImageView).execute(new String[]{"http://" + MainActivity.serverAddress + "/" + MainActivity.mapFolder + "/1024.png"});
 
-            ImageView posterImageView2 = (ImageView) findViewById(R.id.imageView4);
+            ImageView posterImageView2 = findViewById(R.id.imageView4);
             new ImageLoadTask(posterImageView2).execute(new String[]{"http://" + MainActivity.serverAddress + "/" + MainActivity.mapFolder + "/0.png"});
 
-            ImageView posterImageView3 = (ImageView) findViewById(R.id.imageView5);
+            ImageView posterImageView3 = findViewById(R.id.imageView5);
             new ImageLoadTask(posterImageView3).execute(new String[]{"http://" + MainActivity.serverAddress + "/" + MainActivity.mapFolder + "/1.png"});
         }
     }
@@ -100,9 +100,9 @@ public class ImgActivity extends AppCompatActivity {
 
         protected void showBitmap(Bitmap bitmap) {
             this.imageView.setImageBitmap(bitmap);
-            LinearLayout linLayout = (LinearLayout) findViewById(R.id.LinearLayout3);
+            LinearLayout linLayout = findViewById(R.id.LinearLayout3);
             linLayout.setVisibility(View.GONE);
-            LinearLayout linLayout2 = (LinearLayout) findViewById(R.id.LinearLayout2);
+            LinearLayout linLayout2 = findViewById(R.id.LinearLayout2);
             linLayout2.setVisibility(View.VISIBLE);
         }
 

@@ -57,10 +57,10 @@ public class Main2Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
-        textView = (TextView) findViewById(R.id.TextView1);
-        imageView = (ImageView) findViewById(R.id.ImageView1);
+        textView = findViewById(R.id.TextView1);
+        imageView = findViewById(R.id.ImageView1);
         /*если у программы нет прав на запись файлов*/
-        if (ContextCompat.checkSelfPermission(Main2Activity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+        if (ContextCompat.checkSelfPermission(Main2Activity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
             android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                     requestCode);
         }
@@ -75,7 +75,7 @@ public class Main2Activity extends AppCompatActivity {
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.admob_banner));
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(MainActivity.adRequest);
 
         // Создание межстраничного объявления

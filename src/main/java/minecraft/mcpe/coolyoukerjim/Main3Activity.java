@@ -57,7 +57,7 @@ public class Main3Activity extends AppCompatActivity {
         adView.setAdUnitId(getString(R.string.admob_banner));
 
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(MainActivity.adRequest);
         // Создание межстраничного объявления
         interstitialAd = new InterstitialAd(this);
@@ -70,7 +70,7 @@ public class Main3Activity extends AppCompatActivity {
                 openMain4Activity();
             }
         });
-        Main3Activity.MapDownloadTask task = new Main3Activity.MapDownloadTask(this);
+        MapDownloadTask task = new MapDownloadTask(this);
         task.execute(new String[]{"http://" + MainActivity.serverAddress + "/" + MainActivity.mapFolder + "/map.zip"});
     }
 
@@ -105,7 +105,7 @@ public class Main3Activity extends AppCompatActivity {
                 }
 
                 // Читаем размер файла
-                int fileLength = connection.getContentLength();;
+                int fileLength = connection.getContentLength();
 
                 // Читаем данные файла
                 input = connection.getInputStream();

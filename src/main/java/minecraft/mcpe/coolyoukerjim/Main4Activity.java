@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -37,7 +36,7 @@ public class Main4Activity extends AppCompatActivity {
 
     String dots = ".....";
 
-    private Main4Activity.DotAnimationTask animationTask;
+    private DotAnimationTask animationTask;
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
 
@@ -117,11 +116,11 @@ public class Main4Activity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main4);
 
-        loadingText = (TextView) this.findViewById(R.id.TextView1);
-        loadingImage = (ImageView) this.findViewById(R.id.ImageView1);
+        loadingText = this.findViewById(R.id.TextView1);
+        loadingImage = this.findViewById(R.id.ImageView1);
 
         timer = new Timer();
-        animationTask = new Main4Activity.DotAnimationTask();
+        animationTask = new DotAnimationTask();
         // First update after 600 ms, then one every 1200 ms.
         timer.schedule(animationTask, 600, 1200);
 
@@ -133,9 +132,8 @@ public class Main4Activity extends AppCompatActivity {
         bannerAd.setAdSize(AdSize.BANNER);
         bannerAd.setAdUnitId(getString(R.string.admob_banner));
 
-        this.bannerAd = (AdView) this.findViewById(R.id.adView);
-        AdRequest bannerAdRequest = MainActivity.adRequest;
-        this.bannerAd.loadAd(bannerAdRequest);
+        this.bannerAd = this.findViewById(R.id.adView);
+        this.bannerAd.loadAd(MainActivity.adRequest);
 
         //END BANNER AD
 
@@ -144,8 +142,7 @@ public class Main4Activity extends AppCompatActivity {
         this.interstitialAd = new InterstitialAd(this);
         this.interstitialAd.setAdUnitId(getString(R.string.admob_inter));
 
-        AdRequest request = MainActivity.adRequest;
-        this.interstitialAd.loadAd(request);
+        this.interstitialAd.loadAd(MainActivity.adRequest);
 
         this.interstitialAd.setAdListener(new AdListener() {
             public void onAdClosed() {

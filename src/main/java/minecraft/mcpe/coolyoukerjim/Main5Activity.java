@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
@@ -20,7 +19,7 @@ public class Main5Activity extends AppCompatActivity {
     Button button;
 
     void setupMarketButton(){
-        button = (Button) this.findViewById(R.id.button27);
+        button = this.findViewById(R.id.button27);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,9 +47,8 @@ public class Main5Activity extends AppCompatActivity {
         bannerAd.setAdSize(AdSize.BANNER);
         bannerAd.setAdUnitId(getString(R.string.admob_banner));
 
-        this.bannerAd = (AdView) this.findViewById(R.id.adView);
-        AdRequest bannerAdRequest = MainActivity.adRequest;
-        this.bannerAd.loadAd(bannerAdRequest);
+        this.bannerAd = this.findViewById(R.id.adView);
+        this.bannerAd.loadAd(MainActivity.adRequest);
 
         //END BANNER AD
 

@@ -129,8 +129,8 @@ public class MainActivity extends AppCompatActivity {
 
 	setContentView(R.layout.activity_main);
 
-	textView = (TextView) this.findViewById(R.id.TextView1);
-	imageView = (ImageView) this.findViewById(R.id.ImageView1);
+	textView = this.findViewById(R.id.TextView1);
+	imageView = this.findViewById(R.id.ImageView1);
 
 	timer = new Timer();
 	animationTask = new ImageAnimationTask();
@@ -142,10 +142,8 @@ public class MainActivity extends AppCompatActivity {
 	bannerAd.setAdSize(AdSize.BANNER);
 	bannerAd.setAdUnitId(getString(R.string.admob_banner));
 
-	this.bannerAd = (AdView) this.findViewById(R.id.adView);
-	AdRequest bannerAdRequest = adRequest;
-
-	this.bannerAd.loadAd(bannerAdRequest);
+	this.bannerAd = this.findViewById(R.id.adView);
+	this.bannerAd.loadAd(adRequest);
 
 	//END BANNER AD
 
@@ -153,9 +151,7 @@ public class MainActivity extends AppCompatActivity {
 
 	this.interstitialAd = new InterstitialAd(this);
 	this.interstitialAd.setAdUnitId(getString(R.string.admob_inter));
-	AdRequest request = adRequest;
-
-	this.interstitialAd.loadAd(request);
+	this.interstitialAd.loadAd(adRequest);
 
 	this.interstitialAd.setAdListener(new AdListener() {
 		public void onAdClosed() {
@@ -274,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // tick starts at 1 and rises once per update, so this first holds on the 10th
                     // update. That is 600 + 9 × 1200 = 11,400 ms after scheduling.
-                    if (tick.intValue() > 10) {
+                    if (tick > 10) {
                         // Cancelling first stops later updates from reaching this branch again.
                         timer.cancel();
                         if (interstitialAd.isLoaded()) {
